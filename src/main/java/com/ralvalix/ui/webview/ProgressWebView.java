@@ -53,8 +53,8 @@ public class ProgressWebView extends WebView {
             } else {
                 if (ProgressWebView.this.progressbar.getVisibility() == 8) {
                     ProgressWebView.this.progressbar.setVisibility(0);
-                    ProgressWebView.this.progressbar.setProgress(newProgress);
                 }
+                ProgressWebView.this.progressbar.setProgress(newProgress);
                 super.onProgressChanged(view, newProgress);
             }
         }
