@@ -11,6 +11,7 @@ public class MessageDialog extends Dialog {
         TextView messageView = new TextView(context);
         messageView.setText(message);
         messageView.setTextColor(Color.parseColor(color));
+        messageView.setBackgroundColor(Color.WHITE);
         setContentView(messageView);
     }
 }
