@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -124,6 +125,12 @@ public class WebViewDialog extends Dialog {
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.addJavascriptInterface(new JsBridge(), "yyrhsdk");
         this.webView.setWebViewClient(new WebViewClient() {
+            @Override // android.webkit.WebViewClient
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only pages of the dialog's own site load here, so only they reach the bridge.
+                return !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewDialog.this.url).getHost());
+            }
+
             @Override // android.webkit.WebViewClient
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

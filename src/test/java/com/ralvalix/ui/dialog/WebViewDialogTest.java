@@ -84,6 +84,8 @@ public class WebViewDialogTest {
             assertTrue(webView.getSettings().getJavaScriptEnabled());
             assertTrue(webView.getSettings().getDomStorageEnabled());
             assertNotNull(bridge(dialog));
+            assertFalse(web(dialog).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/next"));
+            assertTrue(web(dialog).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/"));
         }
     }
 
