@@ -37,7 +37,7 @@ public class WebViewDialog extends Dialog {
     public interface DialogCallback {
         void closeNotifyVerfy();
 
-        void onUsernameChanged(String str);
+        void onUsernameChanged(String realNameInfo);
     }
 
     @Override // android.app.Dialog
@@ -50,31 +50,31 @@ public class WebViewDialog extends Dialog {
         }
     }
 
-    public WebViewDialog(Context context, int i, String str, String str2, DialogCallback dialogCallback, boolean z) {
-        super(context, i);
+    public WebViewDialog(Context context, int themeResId, String title, String url, DialogCallback dialogCallback, boolean clearUserInfo) {
+        super(context, themeResId);
         this.clearUserInfo = false;
         this.context = context;
-        this.title = str;
-        this.url = str2;
+        this.title = title;
+        this.url = url;
         this.dialogCallback = dialogCallback;
-        this.clearUserInfo = z;
+        this.clearUserInfo = clearUserInfo;
     }
 
-    public WebViewDialog(Context context, int i, String str, String str2, DialogCallback dialogCallback) {
-        super(context, i);
+    public WebViewDialog(Context context, int themeResId, String title, String url, DialogCallback dialogCallback) {
+        super(context, themeResId);
         this.clearUserInfo = false;
         this.context = context;
-        this.title = str;
-        this.url = str2;
+        this.title = title;
+        this.url = url;
         this.dialogCallback = dialogCallback;
     }
 
-    public WebViewDialog(Context context, int i, String str, String str2) {
-        super(context, i);
+    public WebViewDialog(Context context, int themeResId, String title, String url) {
+        super(context, themeResId);
         this.clearUserInfo = false;
         this.context = context;
-        this.title = str;
-        this.url = str2;
+        this.title = title;
+        this.url = url;
     }
 
     /** Doubles single quotes so a value can sit inside a quoted SQL literal. */
