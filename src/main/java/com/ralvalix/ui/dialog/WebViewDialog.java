@@ -101,7 +101,7 @@ public class WebViewDialog extends Dialog {
             }
         });
         if (this.clearUserInfo) {
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(View.GONE);
         }
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -134,7 +134,7 @@ public class WebViewDialog extends Dialog {
             @Override // android.webkit.WebViewClient
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                WebViewDialog.this.backButton.setVisibility(WebViewDialog.this.webView.canGoBack() ? 0 : 8);
+                WebViewDialog.this.backButton.setVisibility(WebViewDialog.this.webView.canGoBack() ? View.VISIBLE : View.GONE);
             }
         });
         this.webView.setDownloadListener(new DownloadListener() {
@@ -168,7 +168,7 @@ public class WebViewDialog extends Dialog {
 
         @JavascriptInterface
         public void modifyPwd(String pwd) {
-            SharedPreferences loginParams = WebViewDialog.this.context.getSharedPreferences("yyrh", 0);
+            SharedPreferences loginParams = WebViewDialog.this.context.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = loginParams.edit();
             editor.putString("username", AppConstants.username);
             editor.putString("password", pwd);

@@ -3,6 +3,7 @@ package com.ralvalix.ui.webview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -20,8 +21,8 @@ public class ProgressWebView extends WebView {
     public ProgressWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.progressbar = new ProgressBar(context, null, 16842872);
-        this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, 3, 0, 0));
+        this.progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 3, 0, 0));
         this.progressbar.setProgressDrawable(getResources().getDrawable(ResourceUtil.getDrawable(context, "yyrh_wevbview_progressbar")));
         addView(this.progressbar);
         setWebChromeClient(new ProgressChromeClient());
@@ -49,10 +50,10 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebChromeClient
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                ProgressWebView.this.progressbar.setVisibility(8);
+                ProgressWebView.this.progressbar.setVisibility(View.GONE);
             } else {
-                if (ProgressWebView.this.progressbar.getVisibility() == 8) {
-                    ProgressWebView.this.progressbar.setVisibility(0);
+                if (ProgressWebView.this.progressbar.getVisibility() == View.GONE) {
+                    ProgressWebView.this.progressbar.setVisibility(View.VISIBLE);
                 }
                 ProgressWebView.this.progressbar.setProgress(newProgress);
                 super.onProgressChanged(view, newProgress);
