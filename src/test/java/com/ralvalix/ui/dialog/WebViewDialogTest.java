@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -38,8 +39,8 @@ public class WebViewDialogTest {
             calls.add("close");
         }
 
-        public void onUsernameChanged(String str) {
-            calls.add("name " + str);
+        public void onUsernameChanged(String realNameInfo) {
+            calls.add("name " + realNameInfo);
         }
     };
     private Activity activity;
@@ -150,10 +151,10 @@ public class WebViewDialogTest {
         WebViewDialog.JsBridge bridge = bridge(open(false));
         bridge.modifyPwd("old");
         bridge.modifyPwd("new'pwd");
-        SharedPreferences prefs = activity.getSharedPreferences("yyrh", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
         assertEquals("o'neil", prefs.getString("username", null));
         assertEquals("new'pwd", prefs.getString("password", null));
-        SQLiteDatabase db = activity.openOrCreateDatabase("yyrh.db", 0, null);
+        SQLiteDatabase db = activity.openOrCreateDatabase("yyrh.db", Context.MODE_PRIVATE, null);
         Cursor rows = db.rawQuery("select pwd from user where name = ?", new String[] {"o'neil"});
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
